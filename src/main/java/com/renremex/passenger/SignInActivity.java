@@ -40,7 +40,7 @@ public class SignInActivity extends AppCompatActivity implements GetLocationUpda
     MButton btn_type2;
     int submitBtnId;
 
-    AppLoginActivity appLoginAct;
+    ChooseLanguageActivity appLoginAct;
     GeneralFunctions generalFunc;
     MTextView forgetPassTxt;
     String required_str = "";

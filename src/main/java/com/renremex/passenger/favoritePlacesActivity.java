@@ -137,6 +137,8 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                 // place_name must hold the name until onActivityResult, because the picker's
                 // result carries only the location, not the name.
                 place_name = input.getText().toString();
+                // A new place is saved, even when an earlier edit was cancelled.
+                favoriteplace_modify_check = false;
 
                 try {
                     // Inserted locally right away with no placeid, so the row shows before the
@@ -184,9 +186,8 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                 String placeid = mPrefs.getString(place_name +"LocationID", null);
 
 
-                // The modify flag is static and is cleared only after a modify request is sent. An
-                // edit that is cancelled leaves it set, so the next successful add is sent as a
-                // modify.
+                // The modify flag is static: set by an edit, cleared once its modify request is
+                // sent and again when a new place is added.
                 if(favoriteplace_modify_check){
                      server_modify_place(place_name,placeid,data);
                      favoriteplace_modify_check = false;
