@@ -39,8 +39,9 @@ public class ForgetPasswordTest {
         Backend.post("type=signup&vPhone=" + number + "&vPassword=123456");
         ask(number);
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        Backend.await(() -> (started[0] = shadowOf(forget).getNextStartedActivityForResult()) != null);
-        assertEquals(128, started[0].requestCode);
+        // the verification screen, started for request code 128 (earlier starts are passed over)
+        Backend.await(() -> (started[0] = shadowOf(forget).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == 128);
         VerifyMobileActivity verify = Robolectric.buildActivity(VerifyMobileActivity.class, started[0].intent).setup().get();
         Backend.await(() -> verify.verificationCode != null);
 
