@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.general.files.GeneralFunctions;
+import com.utils.CommonUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,18 @@ public class SignInTest {
         assertEquals("رمز عبور باید 6 کاراکتر یا بیشتر باشد.", Backend.awaitDialogMessage(0));
         assertNotNull(((EditText) signIn.findViewById(R.id.passwordBox)).getError());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
+    }
+
+    @Test
+    public void noAnswerShowsTheGeneralError() throws Exception {
+        String server = CommonUtilities.SERVER_URL;
+        CommonUtilities.SERVER_URL = "http://127.0.0.1:1/";
+        try {
+            signIn("123456");
+            assertEquals("ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Backend.awaitDialogMessage(0));
+        } finally {
+            CommonUtilities.SERVER_URL = server;
+        }
     }
 
     @Test
