@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -126,8 +125,7 @@ final class Backend {
     }
 
     static int dialogCount() {
-        List<?> dialogs = ShadowDialog.getShownDialogs();
-        return dialogs.size();
+        return ShadowDialog.getShownDialogs().size();
     }
 
     /** A tap, for the views that listen for ACTION_UP. */
