@@ -79,7 +79,7 @@ public class GeneralFunctions {
     }
 
     public boolean isRTLmode() {
-        return !getJsonValue("vCode", getPrefs().getString(CommonUtilities.languageLabelsKey, "")).equals("EN");
+        return !retrieveLangLBl("", "vCode").equals("EN");
     }
 
     public void forceRTLIfSupported(Activity activity) {
