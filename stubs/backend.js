@@ -86,7 +86,9 @@ const handlers = {
     return placeList(p.userId);
   },
   deleteFavoritePlaces(p) {
-    places[p.userId] = (places[p.userId] || []).filter((place) => place.placeId !== p.placeId);
+    const list = places[p.userId] || [];
+    if (!list.some((place) => place.placeId === p.placeId)) return { Action: '0', message: 'LBL_NO_PLACE_FOUND' };
+    places[p.userId] = list.filter((place) => place.placeId !== p.placeId);
     return placeList(p.userId);
   },
 };

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.general.files.ExecuteWebServerUrl;
 import com.general.files.GeneralFunctions;
+import com.utils.CommonUtilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +67,8 @@ public class CustomAdapter extends ArrayAdapter
             @Override
             public void onClick(android.view.View v) {
 
+                // The name is taken at the tap: an earlier delete's reply may shift the list first.
+                final String placeName = data.get(position);
                 cursor cur = new cursor();
                 String columnArray[] = new String[] {"placeid"};
                 ArrayList placeArray = cur.curs(db, "favoriteplaces", columnArray);
@@ -80,18 +83,18 @@ public class CustomAdapter extends ArrayAdapter
                     @Override
                     public void setResponse(String responseString) {
 
-                        if(responseString!=null && !responseString.equals("")){
+                        if(responseString!=null && !responseString.equals("") && GeneralFunctions.checkDataAvail(CommonUtilities.action_str, responseString)){
 
-                            db.execSQL("delete from favoriteplaces where placename= ?", new Object[]{data.get(position)});
+                            db.execSQL("delete from favoriteplaces where placename= ?", new Object[]{placeName});
 
                             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                             SharedPreferences.Editor mPrefsPrefsEditor = mPrefs.edit();
-                            mPrefsPrefsEditor.remove(data.get(position)+"LocationLatitude");
-                            mPrefsPrefsEditor.remove(data.get(position)+"LocationLongitude");
-                            mPrefsPrefsEditor.remove(data.get(position)+"LocationAddress");
+                            mPrefsPrefsEditor.remove(placeName+"LocationLatitude");
+                            mPrefsPrefsEditor.remove(placeName+"LocationLongitude");
+                            mPrefsPrefsEditor.remove(placeName+"LocationAddress");
                             mPrefsPrefsEditor.commit();
 
-                            data.remove(position);
+                            data.remove(placeName);
                             notifyDataSetChanged();
 
                             favoritePlacesActivity.favoriteplace_change_check = true;

@@ -133,6 +133,32 @@ public class FavoritePlacesTest {
     }
 
     @Test
+    public void deleteRemovesWhatTheServerDeleted() throws Exception {
+        add("Home", "Azadi Square");
+        awaitRows(1);
+        add("Work", "Vanak Square");
+        awaitRows(2);
+        add("Gym", "Tajrish");
+        awaitRows(3);
+        row(0).findViewById(R.id.deleteplacebutton).performClick();
+        row(1).findViewById(R.id.deleteplacebutton).performClick();
+        awaitRows(1);
+        assertEquals("Gym", list.getAdapter().getItem(0));
+
+        // another user on this device: the server keeps the first user's place
+        Context app = RuntimeEnvironment.getApplication();
+        new SetUserData(Backend.post("type=signup&vPhone=" + Backend.newNumber() + "&vPassword=123456"), new GeneralFunctions(app), app);
+        row(0).findViewById(R.id.deleteplacebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until the reply is posted
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Tajrish", address(0));
+    }
+
+    @Test
     public void noAnswerShowsRetryAndRetrySendsAgain() throws Exception {
         Backend.post("type=saveFavoritePlaces&userId=" + userId + "&place={\"name\":\"Gym\",\"lat\":\"1\",\"long\":\"2\",\"address\":\"Tajrish\"}");
         String server = CommonUtilities.SERVER_URL;
