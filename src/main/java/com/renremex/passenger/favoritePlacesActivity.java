@@ -167,7 +167,8 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
     }
 
     /**
-     * Handles the picker's reply. A cancelled pick or missing data sends nothing to the server.
+     * Handles the picker's reply. A cancelled pick or missing data sends nothing to the server, and
+     * a cancelled add drops the row that addplaces inserted without a place id.
      */
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -198,6 +199,13 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                 }
 
 
+            }
+        }else if(!favoriteplace_modify_check){
+            try {
+                db.execSQL("delete from favoriteplaces where placename= ? and placeid is null", new Object[]{place_name});
+            }
+            catch(SQLiteException e){
+                // No table before the first server reply, so addplaces inserted nothing.
             }
         }
     }
