@@ -226,8 +226,10 @@ public class SignInActivity extends AppCompatActivity implements GetLocationUpda
         // vCode comes from the stored language-labels JSON, which reads as an empty string when
         // nothing is saved.
         parameters.put("vCode", generalFunc.getJsonValue("vCode", languageLabels_str));
-        parameters.put("lat", String.valueOf(mLastLocation.getLatitude()));
-        parameters.put("long", String.valueOf(mLastLocation.getLongitude()));
+        if (mLastLocation != null) {
+            parameters.put("lat", String.valueOf(mLastLocation.getLatitude()));
+            parameters.put("long", String.valueOf(mLastLocation.getLongitude()));
+        }
 
         ExecuteWebServerUrl exeWebServer = new ExecuteWebServerUrl(parameters);
         exeWebServer.setLoaderConfig(getActContext(), true, generalFunc);

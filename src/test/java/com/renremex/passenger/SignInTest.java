@@ -57,6 +57,16 @@ public class SignInTest {
     }
 
     @Test
+    public void signInWithNoLocationKnown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Backend.touch(Backend.openStartScreen().findViewById(R.id.tvSignin));
+        signIn = Backend.awaitStarted(SignInActivity.class);
+        signIn("123456");
+        Backend.awaitStarted(favoritePlacesActivity.class);
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersLabel() throws Exception {
         signIn("654321");
         assertEquals("شماره موبایل یا رمز عبور اشتباه است", Backend.awaitDialogMessage(Backend.dialogCount()));
