@@ -20,6 +20,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         remoteMessage.getFrom();
         Map data = remoteMessage.getData();
+        if (data.get("message") == null) {
+            return;
+        }
         Intent intent_broad = new Intent(CommonUtilities.driver_message_arrived_intent_action);
         intent_broad.putExtra(CommonUtilities.driver_message_arrived_intent_key, data.get("message").toString());
         sendBroadcast(intent_broad);

@@ -23,6 +23,7 @@ public class MyFcmListenerServiceTest {
     @Test
     public void eachMessageIsBroadcastWithItsOwnText() {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
         for (String text : new String[] {"Driver is on the way", "Driver has arrived"}) {
             Bundle data = new Bundle();
             data.putString("message", text);
