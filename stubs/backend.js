@@ -87,8 +87,9 @@ const handlers = {
   },
   deleteFavoritePlaces(p) {
     const list = places[p.userId] || [];
-    if (!list.some((place) => place.placeId === p.placeId)) return { Action: '0', message: 'LBL_NO_PLACE_FOUND' };
-    places[p.userId] = list.filter((place) => place.placeId !== p.placeId);
+    const i = list.findIndex((place) => place.placeId === p.placeId);
+    if (i < 0) return { Action: '0', message: 'LBL_NO_PLACE_FOUND' };
+    list.splice(i, 1);
     return placeList(p.userId);
   },
 };
