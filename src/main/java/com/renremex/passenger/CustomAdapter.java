@@ -32,7 +32,7 @@ public class CustomAdapter extends ArrayAdapter
     private Button editplace;
     private GeneralFunctions generalFunc;
 
-    CustomAdapter(Context context, int layoutresourceid, List data, SQLiteDatabase db) {
+    CustomAdapter(Context context, int layoutresourceid, List<String> data, SQLiteDatabase db) {
         super(context,layoutresourceid,data);
         this.ctx = context;
         this.layoutId = layoutresourceid;

@@ -72,7 +72,7 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
         String [] params = {"placename"};
         // Only the placename column is requested for the list rows. The place id is looked up
         // later by name in SharedPreferences.
-        ArrayList<ArrayList<String>> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
+        ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
 
         adapter = new CustomAdapter(this, R.layout.favoriteplace_list, placeArray,db);
         adapter.setCallback(this);
@@ -285,7 +285,7 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         String [] params = {"placename"};
                         // A fresh adapter is built from the table instead of updating the old one,
                         // so the list shows exactly what was stored.
-                        ArrayList<ArrayList<String>> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
+                        ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
                         adapter = new CustomAdapter(favoritePlacesActivity.this, R.layout.favoriteplace_list, placeArray,db);
                         adapter.setCallback(favoritePlacesActivity.this);
                         placeList.setAdapter(adapter);
@@ -378,7 +378,7 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         //places array define with reading from database
                         ArrayList<cursor> mAL = new ArrayList<cursor>();
                         String [] params = {"placename"};
-                        ArrayList<ArrayList<String>> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
+                        ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
                         adapter = new CustomAdapter(favoritePlacesActivity.this, R.layout.favoriteplace_list, placeArray,db);
                         adapter.setCallback(favoritePlacesActivity.this);
                         placeList.setAdapter(adapter);
@@ -459,7 +459,7 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         //places array define with reading from database
                         ArrayList<cursor> mAL = new ArrayList<cursor>();
                         String [] params = {"placename"};
-                        ArrayList<ArrayList<String>> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
+                        ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
                         adapter = new CustomAdapter(favoritePlacesActivity.this, R.layout.favoriteplace_list, placeArray,db);
                         adapter.setCallback(favoritePlacesActivity.this);
                         placeList.setAdapter(adapter);
