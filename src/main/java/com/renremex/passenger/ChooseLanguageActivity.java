@@ -143,8 +143,7 @@ public class ChooseLanguageActivity extends AppCompatActivity{
              exeWebServer.setDataResponseListener(new ExecuteWebServerUrl.SetDataResponse() {
                  @Override
                  public void setResponse(String responseString) {
-                     String action_str = CommonUtilities.action_str;
-                     if(GeneralFunctions.checkDataAvail(action_str, responseString) == true) {
+                     if(GeneralFunctions.checkDataAvail(CommonUtilities.action_str, responseString) == true) {
                          generalFunc.storedata(CommonUtilities.languageLabelsKey, generalFunc.getJsonValue("LanguageLabels", responseString));
                      }
                      android.os.Handler mHandler = new android.os.Handler();
@@ -171,8 +170,7 @@ public class ChooseLanguageActivity extends AppCompatActivity{
             exeWebServer.setDataResponseListener(new ExecuteWebServerUrl.SetDataResponse() {
                 @Override
                 public void setResponse(String responseString) {
-                    String action_str = CommonUtilities.action_str;
-                    if (GeneralFunctions.checkDataAvail(action_str, responseString) == true) {
+                    if (GeneralFunctions.checkDataAvail(CommonUtilities.action_str, responseString) == true) {
                         generalFunc.storedata(CommonUtilities.languageLabelsKey, generalFunc.getJsonValue("LanguageLabels", responseString));
                     }
                     android.os.Handler mHandler = new android.os.Handler();

@@ -79,17 +79,6 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     public void checkValue(){
         Utils.hideKeyboard(getActContext());
-        String passwordMsg = "Password should not contain whitespace.";
-        String msgg = generalFunc.retrieveLangLBl(passwordMsg, "LBL_ERROR_NO_SPACE_IN_PASS");
-
-        String passwordLength = "Password must be";
-        passwordLength = generalFunc.retrieveLangLBl(passwordLength, "LBL_ERROR_PASS_LENGTH_PREFIX");
-
-        String passwordLength1 = "or more character long.";
-        passwordLength1 = generalFunc.retrieveLangLBl(passwordLength1, "LBL_ERROR_PASS_LENGTH_SUFFIX");
-
-        passwordLength = passwordLength + " 6 " + passwordLength1;
-
         boolean noerror = true;
         if (Utils.checkText(mobileBox) && Utils.getText(mobileBox).length() == 11){
             noerror=true;

@@ -1,7 +1,6 @@
 package com.renremex.passenger;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
@@ -289,7 +288,6 @@ public class SignInActivity extends AppCompatActivity implements GetLocationUpda
             if (i == submitBtnId) {
                 checkValues();
             } else if (i == forgetPassTxt.getId()) {
-                Intent forgetPassIntent = new Intent();
                 (new StartActProcess(getActContext())).startAct(ForgetPasswordActivity.class);
             }
 

@@ -68,7 +68,6 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
         db = openOrCreateDatabase("DATABASE", Context.MODE_PRIVATE, null);
 
         //places array define with reading from database
-        ArrayList<cursor> mAL = new ArrayList<cursor>();
         String [] params = {"placename"};
         // Only the placename column is requested for the list rows. The place id is looked up
         // later by name in SharedPreferences.
@@ -263,9 +262,8 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                                 String PlaceName = PlacesJSON.getJSONObject(i).get("name").toString();
                                 db.execSQL("insert into favoriteplaces (placename,placeid) values ( ? , ? )", new Object[]{PlaceName, PlaceID});
 
-                                SharedPreferences.Editor editor=null;
                                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(favoritePlacesActivity.this);
-                                editor =mPrefs.edit();
+                                SharedPreferences.Editor editor = mPrefs.edit();
                                 // Coordinates and address are stored in default SharedPreferences
                                 // under "<name>Location…" keys. Two places with the same name
                                 // overwrite each other's entries.
@@ -281,7 +279,6 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         }
 
                         //places array define with reading from database
-                        ArrayList<cursor> mAL = new ArrayList<cursor>();
                         String [] params = {"placename"};
                         // A fresh adapter is built from the table instead of updating the old one,
                         // so the list shows exactly what was stored.
@@ -361,9 +358,8 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                                 String PlaceName = PlacesJSON.getJSONObject(i).get("name").toString();
                                 db.execSQL("insert into favoriteplaces (placename,placeid) values ( ? , ? )", new Object[]{PlaceName, PlaceID});
 
-                                SharedPreferences.Editor editor=null;
                                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(favoritePlacesActivity.this);
-                                editor =mPrefs.edit();
+                                SharedPreferences.Editor editor = mPrefs.edit();
                                 editor.putString(PlaceName+"LocationLatitude", "" + PlacesJSON.getJSONObject(i).get("lat").toString());
                                 editor.putString(PlaceName+"LocationLongitude", "" + PlacesJSON.getJSONObject(i).get("long").toString());
                                 editor.putString(PlaceName+"LocationAddress", "" + PlacesJSON.getJSONObject(i).get("address").toString());
@@ -376,7 +372,6 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         }
 
                         //places array define with reading from database
-                        ArrayList<cursor> mAL = new ArrayList<cursor>();
                         String [] params = {"placename"};
                         ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
                         adapter = new CustomAdapter(favoritePlacesActivity.this, R.layout.favoriteplace_list, placeArray,db);
@@ -457,7 +452,6 @@ public class favoritePlacesActivity extends AppCompatActivity implements CustomA
                         }
 
                         //places array define with reading from database
-                        ArrayList<cursor> mAL = new ArrayList<cursor>();
                         String [] params = {"placename"};
                         ArrayList<String> placeArray = tempcurs.curs( db ,"favoriteplaces",params);
                         adapter = new CustomAdapter(favoritePlacesActivity.this, R.layout.favoriteplace_list, placeArray,db);
