@@ -45,7 +45,6 @@ public class ChooseLanguageActivity extends AppCompatActivity{
         tvhum.setTypeface(FontManager.getTypeface(getApplicationContext(), FontManager.FONTAWESOME));
         tvlang.setTypeface(FontManager.getTypeface(getApplication(), FontManager.FONTAWESOME));
         tvPs.setTypeface(FontManager.getTypeface(getApplication(), FontManager.FONTYEKAN));
-        tvPs.setTypeface(FontManager.getTypeface(getApplication(), FontManager.FONTYEKAN));
 
         tvSignin = (Button) findViewById(R.id.tvSignin);
         tvSignup = (Button) findViewById(R.id.tvSignup);
