@@ -83,7 +83,7 @@ public class SignInActivity extends AppCompatActivity implements GetLocationUpda
         btn_type2.setTypeface(FontManager.getTypeface(this, FontManager.FONTYEKAN));
         btn_type2.setOnClickListener(new setOnClickList());
         // A shadow colour with zero alpha leaves no visible shadow.
-        btn_type2.setShadowLayer(1, 1, 1, Color.parseColor("#00000000"));
+        btn_type2.setShadowLayer(1, 1, 1, Color.TRANSPARENT);
 
         forgetPassTxt.setOnClickListener(new setOnClickList());
 
